@@ -1,0 +1,21 @@
+package com.lorrolia.otgdisk;
+
+import android.content.DialogInterface;
+
+/**
+ * The dismiss button only closes the dialog.
+ */
+class LiteMessageDismissListener implements DialogInterface.OnClickListener{
+	final ActionModeCallback owner;
+	
+	LiteMessageDismissListener(ActionModeCallback owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+	
+	
+}
