@@ -45,7 +45,7 @@ class CopyTask implements Runnable{
 					// Phone to USB: the source is external storage plus mountDir, and the target
 					// is "/download" on the drive.
 					owner.browser.copyFileToUsb(path
-							+ owner.browser.browser.mountDir, "/download",
+							+ owner.browser.browser.rootPath, "/download",
 							file);
 					owner.browser.remoteSession.close();
 				} catch (IOException e) {

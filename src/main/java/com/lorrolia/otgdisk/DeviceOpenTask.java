@@ -49,7 +49,7 @@ class DeviceOpenTask implements Runnable{
 			}
 			
 			browser.remoteDir = browser.remoteSession.getRoot();
-			browser.browser.root = browser.remoteDir;
+			browser.browser.rootDir = browser.remoteDir;
 
 			MainActivity.logDebug("Start httpd");
 			// A single web server is shared across drives. Later opens only swap its root

@@ -23,12 +23,12 @@ class DrawerToggle extends ActionBarDrawerToggle {
      * Only rebuilds the options menu.
      */
     @Override
-    public void a(View view) {
+    public void onDrawerOpened(View view) {
         activity.invalidateOptionsMenu();
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         // A value of -1 or less means nothing is selected and the app name is shown. Otherwise it
         // must be a valid index into sourceLabels.
         if (activity.selectedDrawerItem > -1) {

@@ -29,9 +29,9 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             long id) {
         FileEntry entry = activity.browser.getEntry(position);
         if (entry.isDirectory) {
-            activity.browser.enterDirectory(entry.name);
+            activity.browser.changeDirectory(entry.name);
             if (activity.browser.localMode) {
-                activity.pathView.setText(activity.browser.localRoot);
+                activity.pathView.setText(activity.browser.rootPath);
             } else {
                 activity.pathView.setText(activity.browser.currentPath);
             }
@@ -42,10 +42,10 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             // show a dialog and are not opened.
             if (entry.size > 30*1024*1024 && activity.isLiteVersion()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(activity.getResourceString(R.string.lite_message));
+                builder.setTitle(activity.getResString(R.string.lite_message));
                 builder.setIcon(android.R.drawable.ic_dialog_info);
                 builder.setCancelable(false);
-                builder.setPositiveButton(activity.getResourceString(R.string.dismiss), new DismissClickListener(this));
+                builder.setPositiveButton(activity.getResString(R.string.dismiss), new DismissClickListener(this));
                 builder.show();
             } else {
                 if (!activity.browser.localMode) {
@@ -57,7 +57,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                         if (MainActivity.transferTask == null) {
                             MainActivity.transferTask = FileTreeUtils.openFileSystem(activity.remoteDir);
                         } else {
-                            MainActivity.transferTask.root = activity.remoteDir;
+                            MainActivity.transferTask.rootDir = activity.remoteDir;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -94,7 +94,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                     path = entry.name;
                     // localRoot and the name are joined with no separator between them.
                     File f = new File(Environment
-                            .getExternalStorageDirectory(), activity.browser.localRoot + path);
+                            .getExternalStorageDirectory(), activity.browser.rootPath + path);
                     activity.startUrl = f.getAbsolutePath();
                     activity.startName = path;
                     activity.openStartUrl();

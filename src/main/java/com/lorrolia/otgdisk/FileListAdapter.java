@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.lorrolia.otgdiskpro.R;
 
+import app.iso.Directory;
+import app.iso.Entry;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,8 +34,8 @@ public class FileListAdapter extends BaseAdapter
 	private Context      context;
 	private LayoutInflater inflater;
 	private ArrayList    items        = new ArrayList();
-	public boolean       usbMode      = true;
-	public a.a.a.e rootDir      = null;       // opened Disk parser object of remote usb device.
+	public boolean       localMode      = true;
+	public Directory rootDir      = null;       // opened Disk parser object of remote usb device.
 	final MainActivity     activity;
 
 	public FileListAdapter(MainActivity activity, Context context)
@@ -47,22 +50,22 @@ public class FileListAdapter extends BaseAdapter
 	 * and "a/b" resolve alike. Returns null when rootDir is null or any segment fails the checks
 	 * below.
 	 */
-	public a.a.a.e findDirectory(String path) // find diretctory object of remote usb device
+	public Directory findDirectory(String path) // find diretctory object of remote usb device
 	{
         if(rootDir == null) return null;
 
         String[] paths = path.split("/");
-        a.a.a.e dir = rootDir;
+        Directory dir = rootDir;
         for (int i = 0; i < paths.length; i++)
         {
             String s = paths[i];
             if(s.length() <= 0) continue;
-            a.a.a.f e = dir.a(s);
+            Entry e = dir.findEntry(s);
             if(e == null) return null;
-            if(!e.d()) return null;
+            if(!e.isDirectory()) return null;
             try
             {
-                dir = e.f();
+                dir = e.openDirectory();
             }
             catch (IOException e1)
             {
@@ -92,7 +95,7 @@ public class FileListAdapter extends BaseAdapter
 	public void goUp()          // go up directory level in file browser.
 	{
 		String  path = "/";
-        if(usbMode)
+        if(localMode)
         {
             String[] paths = rootPath.split("/");
             int len = paths.length;
@@ -171,12 +174,12 @@ public class FileListAdapter extends BaseAdapter
     }
     
     /**
-     * usbMode true takes the local-storage branch; false browses the USB volume through
+     * localMode true takes the local-storage branch; false browses the USB volume through
      * activity.remoteDir.
      */
     public void changeDirectory(String path) // change directory, local or on the usb device.
     {
-        if(usbMode)
+        if(localMode)
         {
             listLocalDirectory(path);
             return;
@@ -201,15 +204,15 @@ public class FileListAdapter extends BaseAdapter
 	        if (!path.equals("/")) currentPath += path;
 	        this.clearItems();
 	        
-	        a.a.a.e drt = findDirectory(currentPath);
+	        Directory drt = findDirectory(currentPath);
 	        boolean hasMusic = false;
 	        boolean hasPicture = false;
 	        
             Iterator iterator;
             for(iterator = drt.iterator(); iterator.hasNext();)
             {
-            	a.a.a.f e = (a.a.a.f)iterator.next();
-            	String filename = e.a();
+            	Entry e = (Entry)iterator.next();
+            	String filename = e.getName();
             	if(filename.equals(".") || filename.equals("..")) continue;
             	if(MainActivity.isDosFileName(filename))
             	{
@@ -219,12 +222,12 @@ public class FileListAdapter extends BaseAdapter
 				    filename = filename.toLowerCase();
             	}
 
-                if (e.d())
+                if (e.isDirectory())
                     items.add(new FileEntry(activity, filename));
                 
-                if (e.h_())
+                if (e.isFile())
                 {
-                    items.add(new FileEntry(activity, filename, e.g()));
+                    items.add(new FileEntry(activity, filename, e.getSize()));
                     
                     // endsWith is case-sensitive; only DOS names were lowercased above.
                     if(filename.endsWith(".mp3") || filename.endsWith(".m4a") || filename.endsWith(".aac")) hasMusic = true;

@@ -1,20 +1,20 @@
 package com.lorrolia.otgdisk;
 
-import a.a.a.e;
-import a.a.a.f;
+import app.iso.Directory;
+import app.iso.Entry;
 
 import java.io.IOException;
 
 public class FileTreeUtils
 {
-	public static f findEntry(e root, String path)
+	public static Entry findEntry(Directory root, String path)
 	{
 		// Empty segments from leading or doubled slashes are skipped. For "a/b/c", the loop walks
 		// "a" and "b", and only "c" is looked up after it.
 		String[] paths = path.split("/");
 
-		f curEntry = null;
-		e curDir = root;
+		Entry curEntry = null;
+		Directory curDir = root;
 
 		try
 		{
@@ -23,8 +23,8 @@ public class FileTreeUtils
 			{
 				if (paths[index].length() > 0)
 				{
-					curEntry = curDir.a(paths[index]);
-					if ((curEntry == null) || (!curEntry.d()))
+					curEntry = curDir.findEntry(paths[index]);
+					if ((curEntry == null) || (!curEntry.isDirectory()))
 					{
 						return null;
 					}
@@ -32,7 +32,7 @@ public class FileTreeUtils
 					// on failure the walk goes on from the current directory
 					try
 					{
-						curDir = curEntry.f();
+						curDir = curEntry.openDirectory();
 					}
 					catch (IOException e)
 					{
@@ -45,14 +45,14 @@ public class FileTreeUtils
 			// null.
 			if (index < paths.length)
 			{
-				curEntry = curDir.a(paths[index]);
+				curEntry = curDir.findEntry(paths[index]);
 			}
 			else
 			{
 				curEntry = null;
 			}
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
@@ -63,12 +63,12 @@ public class FileTreeUtils
 	/**
 	 * Needs MainActivity.instance to be set. Returns null if construction throws.
 	 */
-	public static DiskFileSystem openFileSystem(e dir)
+	public static WebServer openFileSystem(Directory dir)
 	{
-		DiskFileSystem backFS = null;
+		WebServer backFS = null;
 		try
 		{
-			backFS = new DiskFileSystem(MainActivity.instance.serverPort, dir);
+			backFS = new WebServer(MainActivity.instance.serverPort, dir);
 		}
 		catch (IOException e)
 		{
@@ -78,9 +78,9 @@ public class FileTreeUtils
 		return backFS;
 	}
 
-	public static e resolveDirectory(e root, String folder)
+	public static Directory resolveDirectory(Directory root, String folder)
 	{
-		e curDir = root;
+		Directory curDir = root;
 		String[] paths = folder.split("/");
 
 		try
@@ -90,19 +90,19 @@ public class FileTreeUtils
 				String path = paths[index];
 				if (path.length() > 0)
 				{
-					f entry = curDir.a(path);
+					Entry entry = curDir.findEntry(path);
 					// When lookup finds nothing, c(path) is tried for that segment.
 					if (entry == null)
 					{
-						entry = curDir.c(path);
+						entry = curDir.findDirectory(path);
 					}
 
-					if (!entry.d())
+					if (!entry.isDirectory())
 					{
 						return null;
 					}
 
-					curDir = entry.f();
+					curDir = entry.openDirectory();
 				}
 			}
 		}

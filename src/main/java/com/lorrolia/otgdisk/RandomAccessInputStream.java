@@ -1,6 +1,6 @@
 package com.lorrolia.otgdisk;
 
-import a.a.a.h;
+import app.iso.Content;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,10 +13,10 @@ public class RandomAccessInputStream extends InputStream
 {
 
 	public long position = 0L;
-	public RandomAccessInputStream(h source)
+	public RandomAccessInputStream(Content source)
 	{
 		this.source = source;
-		size = this.source.a();
+		size = this.source.getSize();
 		position = 0L;
 	}
 
@@ -24,7 +24,7 @@ public class RandomAccessInputStream extends InputStream
 
 	boolean closed = false;
 
-	h source = null;
+	Content source = null;
 
 	@Override
 	public int available()
@@ -66,7 +66,7 @@ public class RandomAccessInputStream extends InputStream
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		try
 		{
-			source.a(position, buf);
+			source.read(position, buf);
 			position++;
 		}
 		catch (IOException e)
@@ -105,7 +105,7 @@ public class RandomAccessInputStream extends InputStream
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		try
 		{
-			source.a(position, buf);
+			source.read(position, buf);
 			position += realLen;
 			// Copying from a temporary array lets the data land at off in b.
 			System.arraycopy(data, 0, b, off, realLen);

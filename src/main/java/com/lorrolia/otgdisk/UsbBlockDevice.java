@@ -1,5 +1,8 @@
 package com.lorrolia.otgdisk;
 
+import app.iso.Archive;
+
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -7,7 +10,7 @@ import java.nio.ByteOrder;
  * Block device over UsbMassStorage; sector numbers given to readAt and writeAt are relative to the
  * detected partition start.
  */
-public class UsbBlockDevice implements a.a.a.c
+public class UsbBlockDevice implements Archive
 {
     private UsbMassStorage storage = null;
     boolean initializing      = true;
@@ -186,14 +189,23 @@ public class UsbBlockDevice implements a.a.a.c
         }
     }
 
+    /**
+     * Returns the sector size; throws while the drive never answered READ CAPACITY.
+     */
+    public int initialize() throws IOException
+    {
+        if(initializing) throw new IOException("USB drive not initialized");
+        return sectorSize;
+    }
+
     @Override
-    public int a()  // get sector size
+    public int getSectorSize()  // get sector size
     {
         return sectorSize;
     }
 
     @Override
-    public void a(long offset, ByteBuffer szBuf)    // read block data
+    public void read(long offset, ByteBuffer szBuf)    // read block data
     {
     	// offset : byte offset 
     	// szBuf  : buffer to fill, its remaining bytes are read
@@ -208,17 +220,18 @@ public class UsbBlockDevice implements a.a.a.c
     }
 
     @Override
-    public void b(long offset, ByteBuffer szBuf)      // write block data
+    public void write(long offset, ByteBuffer szBuf)      // write block data
     {
     	// offset : byte offset
     	// szBuf  : data to write
         int sectorOffset = (int)(offset / sectorSize);
         long bIndex  = offset % sectorSize;
         int byteCount = szBuf.remaining();
-    	// e.g. 1000 bytes with 512-byte sectors give 2 sectors.
-    	int sectorCount = (sectorSize + byteCount - 1) / sectorSize;
-    	byte data[] = new byte[byteCount];
-    	szBuf.get(data);
+    	// Rounds up to whole sectors as read does; a partial first or last sector is read back
+    	// first, so that its other bytes stay.
+    	int sectorCount = (int)((bIndex + byteCount + sectorSize - 1) / sectorSize);
+    	byte data[] = (bIndex == 0 && byteCount % sectorSize == 0) ? new byte[byteCount] : readAt(sectorOffset, sectorCount);
+    	szBuf.get(data, (int)bIndex, byteCount);
 
         writeAt(sectorOffset, sectorCount, data);
     }

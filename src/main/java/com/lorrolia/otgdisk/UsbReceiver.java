@@ -66,7 +66,7 @@ class UsbReceiver extends BroadcastReceiver {
             // mode is restored.
             activity.remoteDir = null;
             activity.remoteSession = null;
-            activity.browser.reset();
+            activity.browser.clearItems();
             activity.setLocalMode(true);
         }
 

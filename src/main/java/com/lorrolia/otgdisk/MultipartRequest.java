@@ -1,0 +1,7 @@
+package com.lorrolia.otgdisk;
+
+/**
+ * A multipart upload request: the owner of its UploadParts.
+ */
+public class MultipartRequest {
+}
