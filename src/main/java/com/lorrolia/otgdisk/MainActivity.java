@@ -53,7 +53,6 @@ import java.util.Iterator;
 public class MainActivity extends Activity
 {
 	static final String ACTION_USB_PERMISSION = "com.lorrolia.otgdisk.android.USB";
-	static final int    LITE_LIMIT            = 30 * 1024 * 1024;
 
 	public static MainActivity instance      = null;
 	public static WebServer    httpd         = null;   // serves drive files to viewers

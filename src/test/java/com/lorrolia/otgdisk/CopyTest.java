@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CopyTest extends AppTest
 {
 	File backup;
+	File drive;
 
 	void openFat(Class activity) throws Exception
 	{
@@ -39,8 +40,6 @@ public class CopyTest extends AppTest
 		plug(drive = fatDrive(false), true);
 		waitOpen();
 	}
-
-	File drive;
 
 	String title()
 	{

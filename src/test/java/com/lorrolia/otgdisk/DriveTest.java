@@ -68,6 +68,11 @@ public class DriveTest extends AppTest
 		waitOpen();
 		assertTrue(app.remoteSession.isNonFat());
 		assertEquals("big.bin 39 KB|many |small.txt 11|", rows());
+		act(R.id.item_download, row("big.bin"));
+		waitCopy();
+		byte[] big = java.nio.file.Files.readAllBytes(new File(phone, "big.bin").toPath());
+		for (int i = 0; i < 40000; i++) assertEquals((byte) (i * 31 + 7), big[i]);
+		assertEquals(40000, big.length);
 		tap("many");
 		assertEquals(40, app.browser.getCount());
 		assertEquals("file07.txt 10", app.browser.getEntry(row("file07.txt")).name + " " + app.browser.getEntry(row("file07.txt")).getSizeText());
