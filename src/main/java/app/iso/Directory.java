@@ -18,7 +18,7 @@ public interface Directory {
 	Entry findDirectory(String name) throws IOException;
 
 	/**
-	 * The named file, made when missing; null on a read-only volume.
+	 * The named file, made when missing and emptied when there; null on a read-only volume.
 	 */
 	Entry findFile(String name) throws IOException;
 

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 /**
  * The bytes of a FAT file. Data goes straight to the drive; the new length and clusters reach it
- * on the volume's close(). Writing at 0 over a longer file keeps the old length and tail.
+ * on the volume's close().
  */
 class FatContent implements Content {
 	private final FsFile file;

@@ -39,12 +39,18 @@ class FatDirectory implements Directory {
 		return new FatEntry(entry != null ? entry : dir.addDirectory(name));
 	}
 
+	/**
+	 * A file that is there comes back emptied, so that a copy replaces it.
+	 */
 	@Override
 	public Entry findFile(String name) throws IOException {
 		if (dir.isReadOnly()) {
 			return null;
 		}
 		FsDirectoryEntry entry = dir.getEntry(name);
+		if (entry != null && entry.isFile()) {
+			entry.getFile().setLength(0);
+		}
 		return new FatEntry(entry != null ? entry : dir.addFile(name));
 	}
 

@@ -7,9 +7,11 @@ import app.iso.Entry;
 import de.waldheinz.fs.FsDirectoryEntry;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
- * A file or folder of a FAT folder, named by its long file name.
+ * A file or folder of a FAT folder, named by its long file name, or by its short name lower-cased
+ * when it has none.
  */
 class FatEntry implements Entry {
 	private final FsDirectoryEntry entry;
@@ -20,7 +22,26 @@ class FatEntry implements Entry {
 
 	@Override
 	public String getName() {
-		return entry.getName();
+		String name = entry.getName();
+		return isShortName(name) ? name.toLowerCase(Locale.ROOT) : name;
+	}
+
+	/**
+	 * A plain upper-case 8.3 name such as "SONG.MP3": a base of 1 to 8 and an extension of up to 3
+	 * characters that ShortNameGenerator allows.
+	 */
+	private static boolean isShortName(String name) {
+		int dot = name.indexOf('.');
+		int base = dot < 0 ? name.length() : dot;
+		if (base == 0 || base > 8 || name.length() - base == 1 || name.length() - base > 4) {
+			return false;
+		}
+		for (int i = 0; i < name.length(); i++) {
+			if (i != dot && !ShortNameGenerator.isAllowedChar(name.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Override

@@ -95,8 +95,8 @@ public abstract class AppTest
 	}
 
 	/**
-	 * A 16 MB FAT16 drive holding hello.txt, music/song.mp3, music/photo.jpg and docs/a.txt,
-	 * docs/b.txt; with mbr, as the first partition of an MBR starting at sector PART.
+	 * A 16 MB FAT16 drive holding hello.txt, music/SONG.MP3 (a short name only), music/photo.jpg
+	 * and docs/a.txt, docs/b.txt; with mbr, as the first partition of an MBR starting at sector PART.
 	 */
 	static File fatDrive(boolean mbr) throws IOException
 	{
@@ -107,7 +107,7 @@ public abstract class AppTest
 		FsDirectory root = fs.getRoot();
 		add(root, "hello.txt", "hello drive".getBytes());
 		FsDirectory music = root.addDirectory("music").getDirectory();
-		add(music, "song.mp3", pattern(3000));
+		add(music, "SONG.MP3", pattern(3000));
 		add(music, "photo.jpg", pattern(100));
 		FsDirectory docs = root.addDirectory("docs").getDirectory();
 		add(docs, "a.txt", "A".getBytes());

@@ -109,6 +109,10 @@ public class CopyTest extends AppTest
 		waitCopy();
 		assertArrayEquals(pattern(70000), onDrive("download", "up.txt"));
 		assertArrayEquals(pattern(5), onDrive("download", "pics", "p.jpg"));
+		write(new File(phone, "up.txt"), pattern(9));
+		act(R.id.item_download, row("up.txt"));
+		waitCopy();
+		assertArrayEquals(pattern(9), onDrive("download", "up.txt"));
 	}
 
 	@Test
