@@ -1,6 +1,8 @@
 package app.iso.image;
 
 import app.iso.Content;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -26,7 +28,7 @@ public class IsoContent implements Content {
 	 * @param arrayToReadInto is the buffer that this method reads the contents of the entry into.
 	 */
 	@Override
-	public void read(long position, ByteBuffer arrayToReadInto) {
+	public void read(long position, ByteBuffer arrayToReadInto) throws IOException {
 	
 		// The fill length is the whole backing array, ignoring the buffer's position and limit. A
 		// buffer without an accessible array throws here.
@@ -40,11 +42,10 @@ public class IsoContent implements Content {
 		try {
 			// The position is passed to the reader unchanged.
 			tempData = tree.getNode(record.index).getDescriptor().reader.readBuffer(position, tempb.length);
-		} catch (VolumeException e) {
-			// Errors are printed and swallowed, so the caller cannot tell a failed read from a
-			// successful one.
+		} catch (VolumeException | UncheckedIOException e) {
+			// A failed read of the record or of the volume is thrown to the caller.
 			e.printStackTrace();
-			return;
+			throw new IOException(e.getMessage(), e);
 		}
 		byte[] temparray = tempData.array();
 		// On a length mismatch the destination is left untouched.

@@ -72,6 +72,7 @@ public class FileListAdapter extends BaseAdapter
                 // Clearing rootDir makes every later lookup return null until it is set again.
                 rootDir = null;
                 e1.printStackTrace();
+                return null;
             }
         }
         return dir;

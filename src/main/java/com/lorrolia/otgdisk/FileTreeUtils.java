@@ -29,7 +29,7 @@ public class FileTreeUtils
 						return null;
 					}
 
-					// on failure the walk goes on from the current directory
+					// a folder that fails to open has no entry
 					try
 					{
 						curDir = curEntry.openDirectory();
@@ -37,6 +37,7 @@ public class FileTreeUtils
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -55,6 +56,7 @@ public class FileTreeUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			curEntry = null;
 		}
 
 		return curEntry;

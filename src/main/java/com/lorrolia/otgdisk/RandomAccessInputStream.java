@@ -34,7 +34,7 @@ public class RandomAccessInputStream extends InputStream
 			return -1;
 		}
 
-		return (int) (size - position);
+		return (int) Math.min(size - position, Integer.MAX_VALUE);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class RandomAccessInputStream extends InputStream
 	}
 
 	@Override
-	public int read()
+	public int read() throws IOException
 	{
 		if (position >= size)
 		{
@@ -72,7 +72,7 @@ public class RandomAccessInputStream extends InputStream
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			return -1;
+			throw e;
 		}
 
 		// Mask to 0..255 so a 0xFF byte is not mistaken for the end-of-stream -1.
@@ -80,13 +80,13 @@ public class RandomAccessInputStream extends InputStream
 	}
 
 	@Override
-	public int read(final byte[] b)
+	public int read(final byte[] b) throws IOException
 	{
 		return read(b, 0, b.length);
 	}
 
 	@Override
-	public int read(final byte[] b, final int off, final int len)
+	public int read(final byte[] b, final int off, final int len) throws IOException
 	{
 		int realLen = len;
 
@@ -113,7 +113,7 @@ public class RandomAccessInputStream extends InputStream
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			return -1;
+			throw e;
 		}
 
 		return realLen;

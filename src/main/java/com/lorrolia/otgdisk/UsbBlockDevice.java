@@ -19,7 +19,7 @@ public class UsbBlockDevice implements Archive
     int totalSectors          = 0;    // total sectors of device
     public byte partitionType = 0x0b; // auto detect partition type. (fat32, ntfs.)
     
-    private void writeChunked(int sectorOffset, int sectors, byte[] data) 
+    private void writeChunked(int sectorOffset, int sectors, byte[] data) throws IOException
     {
     	// With 512-byte sectors a step is 32 sectors; 40 sectors go as 32 then 8.
     	int step = 16384 / sectorSize;	// max sectors in one transmission
@@ -45,16 +45,15 @@ public class UsbBlockDevice implements Archive
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				break;
+				throw e;
 			}
 		}        
     }
     
     /**
-     * Reads in chunks of at most 16384 bytes. After a failed chunk the loop stops and the rest of
-     * result stays zero.
+     * Reads in chunks of at most 16384 bytes; a failed chunk is thrown.
      */
-    private byte[] readChunked(int sectorOffset, int sectors) 
+    private byte[] readChunked(int sectorOffset, int sectors) throws IOException
     {
     	int byteCount = sectors * sectorSize;
     	int step = 16384 / sectorSize;	// max read in one transmission
@@ -78,7 +77,7 @@ public class UsbBlockDevice implements Archive
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				break;
+				throw e;
 			}
 			
 	        i += step;
@@ -91,7 +90,7 @@ public class UsbBlockDevice implements Archive
      * Reads raw sector 0 without the partition offset and checks OEM name bytes 3–7 for a volume
      * that has no partition table.
      */
-    private void detectPartition()
+    private void detectPartition() throws IOException
     {
         byte[] data = readChunked(0, 1);
         ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -162,12 +161,12 @@ public class UsbBlockDevice implements Archive
         System.out.println("Total Sectors:" + totalSectors);
     }
     
-    private void writeAt(int sectorOffset, int sectors, byte[] data)
+    private void writeAt(int sectorOffset, int sectors, byte[] data) throws IOException
     {
     	writeChunked(partitionOffset + sectorOffset, sectors, data);
     }
 
-    private byte[] readAt(int sectorOffset, int sectors) 
+    private byte[] readAt(int sectorOffset, int sectors) throws IOException
     {
     	return readChunked(partitionOffset + sectorOffset, sectors);
     }
@@ -205,7 +204,7 @@ public class UsbBlockDevice implements Archive
     }
 
     @Override
-    public void read(long offset, ByteBuffer szBuf)    // read block data
+    public void read(long offset, ByteBuffer szBuf) throws IOException    // read block data
     {
     	// offset : byte offset 
     	// szBuf  : buffer to fill, its remaining bytes are read
@@ -220,7 +219,7 @@ public class UsbBlockDevice implements Archive
     }
 
     @Override
-    public void write(long offset, ByteBuffer szBuf)      // write block data
+    public void write(long offset, ByteBuffer szBuf) throws IOException      // write block data
     {
     	// offset : byte offset
     	// szBuf  : data to write

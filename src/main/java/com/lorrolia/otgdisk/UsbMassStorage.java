@@ -181,17 +181,22 @@ public class UsbMassStorage
             throw new UsbCommandException("Retrieve Command Status Failed", -3);
         }
 
-        // Only the signature is checked.
+        // The signature, then the status byte: nonzero is a failed command.
         final int cswSignature = csw.getInt(0);
         if (cswSignature != 0x53425355) 
         {
         	log("CSW Error!");
             throw new UsbCommandException("Invalid Command Signature", -4);
         }
+        if (csw.get(12) != 0)
+        {
+            throw new UsbCommandException("Command Failed", -5);
+        }
     }
 
     /**
-     * Sends READ CAPACITY(10) and stores its two big-endian words as sectorCount and sectorSize.
+     * Sends READ CAPACITY(10): its two big-endian words are the last block address, stored plus one
+     * as sectorCount, and sectorSize.
      */
     public void readCapacity() throws UsbCommandException 
     {
@@ -207,7 +212,7 @@ public class UsbMassStorage
 
         readCsw();
 
-        sectorCount = capacityData.getInt(0);
+        sectorCount = capacityData.getInt(0) + 1;
         sectorSize = capacityData.getInt(4);
 
         log("Sectors, Sector Size:" + sectorCount + ", " + sectorSize);
@@ -215,9 +220,9 @@ public class UsbMassStorage
 
     /**
      * data must be no longer than sectorSize * count (e.g. 512 * 4 = 2048 bytes), or nothing is
-     * sent. Errors are logged, not thrown.
+     * sent. A failed command, data stage or status is logged and thrown.
      */
-    public synchronized void writeSectors(int sectorOffset, int count, byte[] data) 
+    public synchronized void writeSectors(int sectorOffset, int count, byte[] data) throws UsbCommandException
     {
         int byteSize = sectorSize * count;	// get require byte size by sectors
         if(byteSize < data.length)
@@ -235,29 +240,36 @@ public class UsbMassStorage
             setDataLength(byteSize);
 
             fillCbw(writeCmd.array(), false);
+            int bytesSent = 0;
             try
             {
 		        sendCbw();
-		        connection.bulkTransfer(bulkOut, data, byteSize, 5000);
+		        bytesSent = connection.bulkTransfer(bulkOut, data, byteSize, 5000);
             }
             catch(Exception e)
             {
             	e.printStackTrace();
+            	bytesSent = -1;
             }
             // The CSW is read even when the CBW or data stage threw.
             readCsw();
+            if (bytesSent != byteSize)
+            {
+                throw new UsbCommandException("USB Write Error", 101);
+            }
         }
         catch(UsbCommandException e)
         {
         	e.printStackTrace();
+        	throw e;
         }
     }
 
     /**
      * Returns the shared readBuffer, which may be longer than sectorSize * count; copy out before
-     * the next call. Errors are logged and the buffer is still returned.
+     * the next call. A failed read is logged and thrown.
      */
-    public synchronized byte[] readSectors(int offset, int count)
+    public synchronized byte[] readSectors(int offset, int count) throws UsbCommandException
     {
         int byteCount = sectorSize * count;
         // e.g. 32 sectors of 512 bytes need 16384 bytes, which grows the initial 8192.
@@ -295,6 +307,7 @@ public class UsbMassStorage
    		catch (UsbCommandException e)
    		{
 			e.printStackTrace();
+			throw e;
 		}
         return readBuffer;
     }

@@ -12,7 +12,9 @@ import com.lorrolia.otgdiskpro.USBActivityPro;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
@@ -64,7 +66,7 @@ public class DriveTest extends AppTest
 	public void ntfsDriveOpensReadOnlyAndLists() throws Exception
 	{
 		start(USBActivityPro.class);
-		plug(ntfsDrive(), true);
+		UsbDevice device = plug(ntfsDrive(), true);
 		waitOpen();
 		assertTrue(app.remoteSession.isNonFat());
 		assertEquals("big.bin 39 KB|many |small.txt 11|", rows());
@@ -77,6 +79,44 @@ public class DriveTest extends AppTest
 		assertEquals(40, app.browser.getCount());
 		assertEquals("file07.txt 10", app.browser.getEntry(row("file07.txt")).name + " " + app.browser.getEntry(row("file07.txt")).getSizeText());
 		assertNull(app.remoteDir.findFile("new.txt"));
+		InputStream in = new RandomAccessInputStream(app.remoteDir.findEntry("big.bin").openContent());
+		UsbDrive.unplug(device);
+		try
+		{
+			in.read(new byte[100]);
+			fail("a read of a drive that stopped answering");
+		}
+		catch (IOException expected)
+		{
+		}
+	}
+
+	@Test
+	public void failedDriveReadsAndWritesAreThrown() throws Exception
+	{
+		start(USBActivityPro.class);
+		File image = fatDrive(false);
+		UsbDevice device = plug(image, true);
+		waitOpen();
+		try
+		{
+			app.session.write(image.length(), ByteBuffer.allocate(512));
+			fail("a write past the last sector ends with a failed status");
+		}
+		catch (IOException expected)
+		{
+		}
+		InputStream in = new RandomAccessInputStream(app.remoteDir.findEntry("hello.txt").openContent());
+		UsbDrive.unplug(device);
+		try
+		{
+			in.read(new byte[11]);
+			fail("a read of a drive that stopped answering");
+		}
+		catch (IOException expected)
+		{
+		}
+		assertNull(FileTreeUtils.findEntry(app.remoteDir, "/music/hello.txt"));
 	}
 
 	@Test
