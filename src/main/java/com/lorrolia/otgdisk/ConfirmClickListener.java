@@ -14,7 +14,7 @@ class ConfirmClickListener implements  DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) 
+	public void onClick(DialogInterface dialog, int which) 
 	{
 		if (picker.listener != null) 
 		{

@@ -12,10 +12,10 @@ class DrawerToggle extends ActionBarDrawerToggle {
     final MainActivity activity;
 
     /**
-     * activity is used for titles and menus. mActivity and the resources go to the base toggle.
+     * activity is used for titles and menus. hostActivity and the resources go to the base toggle.
      */
-    DrawerToggle(MainActivity activity, Activity mActivity, DrawerLayout mDrawerLayout, int drawer_shadow, int string, int string1) {
-        super(mActivity, mDrawerLayout, drawer_shadow, string, string1);
+    DrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 

@@ -16,7 +16,7 @@ class NewFolderClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View view) 
 	{
 		final EditText input = new EditText(this.picker.context);
 		AlertDialog.Builder alert = new AlertDialog.Builder(this.picker.context);

@@ -20,7 +20,7 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public void onClick(DialogInterface paramDialogInterface,int paramInt) 
+	public void onClick(DialogInterface dialog,int which) 
 	{
 		Editable value = nameInput.getText();
 		String ret = value.toString();

@@ -15,28 +15,28 @@ class SingleLineArrayAdapter extends ArrayAdapter
 {
 	final FolderPickerDialog dialog;
 
-	SingleLineArrayAdapter(FolderPickerDialog paramFolderPickerDialog, Context paramContext, int paramInt1, int paramInt2, List paramList)
+	SingleLineArrayAdapter(FolderPickerDialog picker, Context context, int resource, int textViewResourceId, List objects)
 	{
-		super(paramContext, paramInt1, paramInt2, paramList);
-		dialog = paramFolderPickerDialog;
+		super(context, resource, textViewResourceId, objects);
+		dialog = picker;
 	}
 
 	/**
 	 * -2 is LayoutParams.WRAP_CONTENT, so each row grows to fit its text instead of keeping the
 	 * layout's fixed height.
 	 */
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		paramView = super.getView(paramInt, paramView, paramViewGroup);
+		convertView = super.getView(position, convertView, parent);
 
 		// Rows that are not TextViews are returned unchanged.
-		if (paramView instanceof TextView)
+		if (convertView instanceof TextView)
 		{
-			TextView tv = (TextView) paramView;
+			TextView tv = (TextView) convertView;
 			tv.getLayoutParams().height = -2;
 			tv.setEllipsize(null);
 		}
 
-		return paramView;
+		return convertView;
 	}
 }

@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
 
-// Internal class Part
+/**
+ * One part of a MultipartRequest: its headers, name, file name and content.
+ */
 public class UploadPart {
     public Properties headers;
     public InputStream content;
@@ -16,25 +18,25 @@ public class UploadPart {
     /**
      * Instantiates a new object
      */
-    public UploadPart( MultipartRequest pthis, String PartName, String Filename, InputStream FileStream){
+    public UploadPart( MultipartRequest owner, String partName, String fileName, InputStream fileStream){
         // Wraps an existing stream as the part body; the stream is stored as is, not read or
         // copied here.
-        owner = pthis;
+        this.owner = owner;
         headers = new Properties();
-        name = PartName;
-        fileName = Filename;
-        content = FileStream;
+        name = partName;
+        this.fileName = fileName;
+        content = fileStream;
     }
 
     /**
      * Builds the part body from text encoded as UTF-8 bytes, so its length is the byte count, not
      * the character count.
      */
-    public UploadPart( MultipartRequest pthis , String PartName, String Filename, String stringContent){
-        owner = pthis;
+    public UploadPart( MultipartRequest owner , String partName, String fileName, String stringContent){
+        this.owner = owner;
         headers = new Properties();
-        name = PartName;
-        fileName = Filename;
+        name = partName;
+        this.fileName = fileName;
         try {
             content = new ByteArrayInputStream(stringContent.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
@@ -45,7 +47,7 @@ public class UploadPart {
     /**
      * Properties keeps one value per name, so adding a header twice keeps only the last value.
      */
-    public void addHeader( String PropName, String PropValue ){
-        headers.put( PropName, PropValue );
+    public void addHeader( String propName, String propValue ){
+        headers.put( propName, propValue );
     }
 }
