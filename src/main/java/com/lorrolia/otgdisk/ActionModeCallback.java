@@ -33,11 +33,11 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
 		switch (menuItem.getItemId()) {
 		
 		case R.id.item_selectall:
-			// suspended acts as the select-all toggle. It is reset to false when the mode opens,
+			// allSelected acts as the select-all toggle. It is reset to false when the mode opens,
 			// so the first tap selects everything and the next tap clears it.
-			browser.suspended = !browser.suspended;
+			browser.allSelected = !browser.allSelected;
 			for (int i = 0; i < browser.fileList.getCount(); i++)
-				browser.fileList.setItemChecked(i, browser.suspended);
+				browser.fileList.setItemChecked(i, browser.allSelected);
 			break;
 		
 		case R.id.item_download:
@@ -195,7 +195,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
 		actionMode.setTitle(browser.getResString(R.string.select_item));
 		actionMode.setSubtitle(browser.getResString(R.string.select_one));
 		// Restart the select-all toggle so each new selection mode begins at select.
-		browser.suspended = false;
+		browser.allSelected = false;
 		browser.getMenuInflater().inflate(R.menu.cmenu, menu);
 		return true;
 	}

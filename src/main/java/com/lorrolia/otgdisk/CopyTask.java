@@ -42,7 +42,7 @@ class CopyTask implements Runnable{
 							.getExternalStorageDirectory()
 							.getAbsolutePath();
 					
-					// Phone to USB: the source is external storage plus mountDir, and the target
+					// Phone to USB: the source is external storage plus rootPath, and the target
 					// is "/download" on the drive.
 					owner.browser.copyFileToUsb(path
 							+ owner.browser.browser.rootPath, "/download",

@@ -36,8 +36,8 @@ class DeviceOpenTask implements Runnable{
 			// A failed initialize is only logged, and the volume open below still runs.
 			MainActivity.logDebug("Sectorsize:" + browser.session.initialize());
 
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			if (browser.session.partitionType == 0x07){ //NTFS mode
@@ -69,7 +69,7 @@ class DeviceOpenTask implements Runnable{
 			msg.what = 1; // Open complete
 			browser.messageHandler.sendMessage(msg);
 
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			Message msg = new Message();
 			msg.what = 4; // Open Failed
 			Bundle b = new Bundle();
@@ -77,7 +77,7 @@ class DeviceOpenTask implements Runnable{
 					"Drive can not be open, please check if the file system of USB drive is FAT32 or NTFS!!!");
 			msg.setData(b);
 			browser.messageHandler.sendMessage(msg);
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		
 	}

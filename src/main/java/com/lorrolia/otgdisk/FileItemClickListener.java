@@ -35,7 +35,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 activity.pathView.setText(activity.browser.currentPath);
             }
-            activity.hideProgress(false);
+            activity.showProgress(false);
             activity.fileList.clearChoices();
         } else {
             // The limit is 30*1024*1024 = 31,457,280 bytes; in the lite version larger files only
@@ -51,13 +51,13 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                 if (!activity.browser.localMode) {
                     try {
                         Log.v("ROOT", "" + (activity.remoteDir == null));
-                        // The shared transfer task is created once, then only repointed at the
+                        // The shared file server is created once, then only repointed at the
                         // current remote directory. Failures are printed and the URL is still
                         // opened.
-                        if (MainActivity.transferTask == null) {
-                            MainActivity.transferTask = FileTreeUtils.openFileSystem(activity.remoteDir);
+                        if (MainActivity.fileServer == null) {
+                            MainActivity.fileServer = FileTreeUtils.openWebServer(activity.remoteDir);
                         } else {
-                            MainActivity.transferTask.rootDir = activity.remoteDir;
+                            MainActivity.fileServer.rootDir = activity.remoteDir;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -85,14 +85,14 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                     }
                     activity.startUrl = url;
                     activity.startName = path;
-                    activity.hideProgress(true);
+                    activity.showProgress(true);
                     activity.openStartUrl();
                     
                 } else {
                     String path;
                     
                     path = entry.name;
-                    // localRoot and the name are joined with no separator between them.
+                    // rootPath and the name are joined with no separator between them.
                     File f = new File(Environment
                             .getExternalStorageDirectory(), activity.browser.rootPath + path);
                     activity.startUrl = f.getAbsolutePath();

@@ -122,7 +122,7 @@ public class FileListAdapter extends BaseAdapter
      */
     public void listLocalDirectory(String path) // list local directory/file, when in local storage browser mode.
     {
-        activity.suspended = false;
+        activity.allSelected = false;
         try
         {
             if (path == null) path = "/";
@@ -153,15 +153,15 @@ public class FileListAdapter extends BaseAdapter
             
             // optionsMenu is null until the activity has built its menu, so the null check is
             // needed here.
-            Menu mm = activity.optionsMenu;
-            if(mm != null)
+            Menu menu = activity.optionsMenu;
+            if(menu != null)
             {
-	            MenuItem item = mm.findItem(R.id.action_music);
+	            MenuItem item = menu.findItem(R.id.action_music);
 	            item.setEnabled(false);
 	            // Alpha 127 dims the icon to about half to match the disabled state.
 	            item.getIcon().setAlpha(127);
 	            
-	            item = mm.findItem(R.id.action_picture);
+	            item = menu.findItem(R.id.action_picture);
 	            item.setEnabled(false);
 	            item.getIcon().setAlpha(127);
             }
@@ -195,7 +195,7 @@ public class FileListAdapter extends BaseAdapter
 			return;
 		}
 
-		activity.suspended = false;
+		activity.allSelected = false;
     	try
         {
             if(path == null) path = "/";
@@ -205,12 +205,12 @@ public class FileListAdapter extends BaseAdapter
 	        if (!path.equals("/")) currentPath += path;
 	        this.clearItems();
 	        
-	        Directory drt = findDirectory(currentPath);
+	        Directory dir = findDirectory(currentPath);
 	        boolean hasMusic = false;
 	        boolean hasPicture = false;
 	        
             Iterator iterator;
-            for(iterator = drt.iterator(); iterator.hasNext();)
+            for(iterator = dir.iterator(); iterator.hasNext();)
             {
             	Entry e = (Entry)iterator.next();
             	String filename = e.getName();

@@ -65,19 +65,19 @@ public class FileTreeUtils
 	/**
 	 * Needs MainActivity.instance to be set. Returns null if construction throws.
 	 */
-	public static WebServer openFileSystem(Directory dir)
+	public static WebServer openWebServer(Directory dir)
 	{
-		WebServer backFS = null;
+		WebServer server = null;
 		try
 		{
-			backFS = new WebServer(MainActivity.instance.serverPort, dir);
+			server = new WebServer(MainActivity.instance.serverPort, dir);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
 
-		return backFS;
+		return server;
 	}
 
 	public static Directory resolveDirectory(Directory root, String folder)
@@ -93,7 +93,7 @@ public class FileTreeUtils
 				if (path.length() > 0)
 				{
 					Entry entry = curDir.findEntry(path);
-					// When lookup finds nothing, c(path) is tried for that segment.
+					// When lookup finds nothing, findDirectory(path) is tried for that segment.
 					if (entry == null)
 					{
 						entry = curDir.findDirectory(path);

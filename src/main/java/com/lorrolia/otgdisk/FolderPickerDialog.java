@@ -66,16 +66,16 @@ public class FolderPickerDialog {
 
 		pathLabel.setText(title);
 
-		Button btn1 = new Button(context);
-		btn1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+		Button newFolderButton = new Button(context);
+		newFolderButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		btn1.setText(MainActivity.instance.getText(R.string.new_folder));
-		btn1.setOnClickListener(new NewFolderClickListener(this));
+		newFolderButton.setText(MainActivity.instance.getText(R.string.new_folder));
+		newFolderButton.setOnClickListener(new NewFolderClickListener(this));
 		if (!allowNewFolder) {
-			btn1.setVisibility(View.GONE);
+			newFolderButton.setVisibility(View.GONE);
 		}
 		ll.addView(pathLabel);
-		ll.addView(btn1);
+		ll.addView(newFolderButton);
 		builder.setCustomTitle(ll);
 
 		adapter = createAdapter(data);
@@ -118,14 +118,14 @@ public class FolderPickerDialog {
 	 * Returns an empty list for a missing or non-directory path. ".." is offered only below
 	 * rootPath.
 	 */
-	private List listFolders(String rootPath) {
+	private List listFolders(String path) {
 		List<String> data = new ArrayList<String>();
 		try {
-			File file = new File(rootPath);
+			File file = new File(path);
 			if (!file.exists() || !file.isDirectory()) {
 				return data;
 			}
-			if (!this.rootPath.equals(rootPath)) {
+			if (!this.rootPath.equals(path)) {
 				data.add("..");
 			}
 			File[] files = file.listFiles();

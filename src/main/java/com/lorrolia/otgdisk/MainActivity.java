@@ -56,7 +56,7 @@ public class MainActivity extends Activity
 
 	public static MainActivity instance      = null;
 	public static WebServer    httpd         = null;   // serves drive files to viewers
-	public static WebServer    transferTask  = null;
+	public static WebServer    fileServer    = null;
 	public static String[]     sourceLabels  = { "USB drive", "Phone storage", "Settings" };
 	static final int[]         sourceIcons   = { R.drawable.ic_usb, R.drawable.ic_phone, R.drawable.ic_settings };
 
@@ -72,7 +72,7 @@ public class MainActivity extends Activity
 	public Directory           remoteDir     = null;   // its root
 	public int                 serverPort    = 8088;
 	public volatile boolean    cancelled     = false;  // stops a copy before its next file
-	public boolean             suspended     = false;  // select-all toggle
+	public boolean             allSelected   = false;  // select-all toggle
 	public int                 pendingIndex  = -1;
 	public int                 selectedDrawerItem = -1;
 	public long                lastAttachTime = 0;
@@ -141,7 +141,7 @@ public class MainActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		hideProgress(false);
+		showProgress(false);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class MainActivity extends Activity
 		return !(this instanceof USBActivityPro);
 	}
 
-	public void hideProgress(boolean busy)
+	public void showProgress(boolean busy)
 	{
 		progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
 	}
