@@ -36,7 +36,6 @@ public class IsoContent implements Content {
 		if (tempb == null || tempb.length == 0) {
 			return;
 		}
-		ByteBuffer.wrap(new byte[0]);
 		
 		ByteBuffer tempData;
 		try {

@@ -26,15 +26,13 @@ public class IsoDirectory implements Directory {
 	 */
 	@Override
 	public Entry findEntry(String name) {
-		Entry entry = null;
 		for (DirectoryRecord child : children) {
 			if (child.name.equals(name))
 			{
-				entry = new IsoEntry(tree, child);
-				return entry;
+				return new IsoEntry(tree, child);
 			}
 		}
-		return entry;
+		return null;
 	}
 
 	@Override

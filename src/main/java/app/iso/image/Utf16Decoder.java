@@ -18,21 +18,19 @@ public class Utf16Decoder {
 	public static String decodeUtf16(ByteBuffer buff, int offset, int count) {
 		String result = "";
 		try {
-			byte[] array;
-			array = new byte[count * 2];
+			byte[] swapped = new byte[count * 2];
 
-			byte[] array2;
-			array2 = Arrays.copyOfRange(buff.array(), offset, (count * 2) + offset);
+			byte[] source = Arrays.copyOfRange(buff.array(), offset, (count * 2) + offset);
 			// Swap each byte pair before decoding as UTF-16
 			for(int i =0 ; i<(count*2);i+=2)
 			{
-				array[i + 1] = array2[i];
-                array[i]= array2[i+1];
+				swapped[i + 1] = source[i];
+                swapped[i]= source[i+1];
 			}
 			try {
 				// Without a byte-order mark, Java's "UTF-16" decodes big-endian. That is why each
 				// pair is swapped first.
-				result = new String(array, "UTF-16");
+				result = new String(swapped, "UTF-16");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return "";

@@ -214,17 +214,17 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
 		case 1:
 			actionModeCallback.setSubtitle(R.string.select_one);
 			if (menu != null) {
-				((MenuItem) (menu.findItem(R.id.item_info))).setEnabled(true);
-				((MenuItem) (menu.findItem(R.id.item_rename))).setEnabled(true);
+				menu.findItem(R.id.item_info).setEnabled(true);
+				menu.findItem(R.id.item_rename).setEnabled(true);
 			}
 			break;
 		default:
 			actionModeCallback.setSubtitle(checkedCount
 					+ browser.getResString(R.string.items_selected));
 			if (menu != null) {
-				((MenuItem) (menu.findItem(R.id.item_info)))
+				menu.findItem(R.id.item_info)
 						.setEnabled(false);
-				((MenuItem) (menu.findItem(R.id.item_rename)))
+				menu.findItem(R.id.item_rename)
 						.setEnabled(false);
 			}
 			break;

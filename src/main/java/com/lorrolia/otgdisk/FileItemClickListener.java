@@ -62,8 +62,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String path;
-                    path = entry.name;
+                    String path = entry.name;
                     // Padded short names are rebuilt as "name.ext"
                     if (MainActivity.isDosFileName(path)) {
                         // For example, "README  TXT" becomes "readme.txt".
@@ -89,9 +88,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                     activity.openStartUrl();
                     
                 } else {
-                    String path;
-                    
-                    path = entry.name;
+                    String path = entry.name;
                     // rootPath and the name are joined with no separator between them.
                     File f = new File(Environment
                             .getExternalStorageDirectory(), activity.browser.rootPath + path);

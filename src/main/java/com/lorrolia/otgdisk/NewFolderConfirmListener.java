@@ -1,7 +1,6 @@
 package com.lorrolia.otgdisk;
 
 import android.content.DialogInterface;
-import android.text.Editable;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -22,20 +21,19 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog,int which) 
 	{
-		Editable value = nameInput.getText();
-		String ret = value.toString();
+		String name = nameInput.getText().toString();
 		// The name is used as typed. An empty name gives currentPath plus "/", which File treats
 		// as the existing current folder, so creation fails and the toast shows.
-		String str = this.owner.picker.currentPath + "/" + ret;
-		if (this.owner.picker.createDirectory(str)) 
+		String path = this.owner.picker.currentPath + "/" + name;
+		if (this.owner.picker.createDirectory(path)) 
 		{
-			this.owner.picker.currentPath += "/" + ret;
+			this.owner.picker.currentPath += "/" + name;
 			this.owner.picker.reloadEntries();
 		}
 		else 
 		{
 			Toast.makeText(this.owner.picker.context,
-					"Failed to create '" + ret + "' folder",
+					"Failed to create '" + name + "' folder",
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -3,6 +3,7 @@ package com.lorrolia.otgdisk;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ class SingleLineArrayAdapter extends ArrayAdapter
 	}
 
 	/**
-	 * -2 is LayoutParams.WRAP_CONTENT, so each row grows to fit its text instead of keeping the
+	 * Each row wraps its content height, so it grows to fit its text instead of keeping the
 	 * layout's fixed height.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -33,7 +34,7 @@ class SingleLineArrayAdapter extends ArrayAdapter
 		if (convertView instanceof TextView)
 		{
 			TextView tv = (TextView) convertView;
-			tv.getLayoutParams().height = -2;
+			tv.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 			tv.setEllipsize(null);
 		}
 

@@ -109,7 +109,7 @@ public class UsbBlockDevice implements Archive
         {
         	partitionOffset = 0;
         	// Such a volume spans the whole device from sector 0.
-        	totalSectors = (int)storage.getSectorCount();
+        	totalSectors = storage.getSectorCount();
         	partitionType = 0x0b;
         	System.out.println("Floppy FAT format!!!");
         }

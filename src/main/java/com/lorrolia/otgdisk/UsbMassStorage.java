@@ -121,7 +121,7 @@ public class UsbMassStorage
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < array.length; i++) 
         {
-            String r = Integer.toHexString((int) array[i] & 0xff);
+            String r = Integer.toHexString(array[i] & 0xff);
             if (r.length() == 1) sb.append('0');
             sb.append(r);
             sb.append(' ');

@@ -24,7 +24,7 @@ class UsbReceiver extends BroadcastReceiver {
 
         // A broadcast with this action is read as a USB permission result. The device is connected
         // only when permission was granted and the device extra is present.
-        if (action.equals("com.lorrolia.otgdisk.android.USB")) {
+        if (action.equals(MainActivity.ACTION_USB_PERMISSION)) {
 
             boolean permission = intent.getBooleanExtra(
                     UsbManager.EXTRA_PERMISSION_GRANTED, false);
