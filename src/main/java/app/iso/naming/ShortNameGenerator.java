@@ -94,17 +94,17 @@ final class ShortNameGenerator {
         // Allowed: A-Z, 0-9, $%'-_@~`!(){}^#&
 
         String baseUpper, extUpper;
-        boolean basePreserveCase;
+        boolean baseLossy;
         // Only the last dot splits. Earlier dots stay in the base and make it non-plain, so
         // "A.B.TXT" gets a tail.
         final int dotIndex = filename.lastIndexOf('.');
         if (dotIndex == -1) {
             // no dot char
-            basePreserveCase = !isPlainName(filename);
+            baseLossy = !isPlainName(filename);
             baseUpper = sanitize(filename);
             extUpper = "";
         } else {
-            basePreserveCase = !isPlainName(filename.substring(0, dotIndex));
+            baseLossy = !isPlainName(filename.substring(0, dotIndex));
             baseUpper = sanitize(filename.substring(0, dotIndex));
             extUpper = sanitize(filename.substring(dotIndex + 1));
         }
@@ -115,7 +115,7 @@ final class ShortNameGenerator {
 
         // A numeric tail is needed if the base had characters that are not allowed,
         // is longer than 8 characters, or the name is already taken.
-        if (basePreserveCase || baseUpper.length() > 8 ||
+        if (baseLossy || baseUpper.length() > 8 ||
             reserved.contains(new ShortName(baseUpper, extUpper).asString().toLowerCase(Locale.ROOT))) {
 
             final int maxQLength = Math.min(baseUpper.length(), 8);

@@ -29,17 +29,17 @@ public class UsbBlockDevice implements Archive
 		{
 			try
 			{
-				int sectorReadCount = step;
-				int byteCount = sectorReadCount * sectorSize;
+				int sectorWriteCount = step;
+				int byteCount = sectorWriteCount * sectorSize;
 				byte[] tempBuffer = scratchBuffer;
-				if(sectorReadCount > (sectors - i))
+				if(sectorWriteCount > (sectors - i))
 				{
-					sectorReadCount = sectors - i;
-					tempBuffer = new byte[sectorReadCount * sectorSize];
+					sectorWriteCount = sectors - i;
+					tempBuffer = new byte[sectorWriteCount * sectorSize];
 					byteCount = data.length - i * sectorSize;
 				}
 				System.arraycopy(data, i * sectorSize, tempBuffer, 0, byteCount);
-		        storage.writeSectors(sectorOffset + i, sectorReadCount, tempBuffer);
+		        storage.writeSectors(sectorOffset + i, sectorWriteCount, tempBuffer);
 		        i += step;
 			}
 			catch(Exception e)
@@ -204,33 +204,33 @@ public class UsbBlockDevice implements Archive
     }
 
     @Override
-    public void read(long offset, ByteBuffer szBuf) throws IOException    // read block data
+    public void read(long offset, ByteBuffer buffer) throws IOException    // read block data
     {
     	// offset : byte offset 
-    	// szBuf  : buffer to fill, its remaining bytes are read
+    	// buffer : buffer to fill, its remaining bytes are read
         int sectorOffset = (int)(offset / sectorSize);
         int bIndex = (int)(offset % sectorSize);
-    	int byteCount = szBuf.remaining(); 
+    	int byteCount = buffer.remaining(); 
     	// Rounds up to whole sectors, e.g. sectorSize 512, offset 1000 and 100 bytes give sector
     	// 1, start 488, and (488 + 100 + 511) / 512 = 2 sectors.
     	int sectorCount = (bIndex + byteCount + sectorSize - 1) / sectorSize;
         byte data[] = readAt(sectorOffset, sectorCount);
-        szBuf.put(data, bIndex, szBuf.remaining());
+        buffer.put(data, bIndex, buffer.remaining());
     }
 
     @Override
-    public void write(long offset, ByteBuffer szBuf) throws IOException      // write block data
+    public void write(long offset, ByteBuffer buffer) throws IOException      // write block data
     {
     	// offset : byte offset
-    	// szBuf  : data to write
+    	// buffer : data to write
         int sectorOffset = (int)(offset / sectorSize);
         long bIndex  = offset % sectorSize;
-        int byteCount = szBuf.remaining();
+        int byteCount = buffer.remaining();
     	// Rounds up to whole sectors as read does; a partial first or last sector is read back
     	// first, so that its other bytes stay.
     	int sectorCount = (int)((bIndex + byteCount + sectorSize - 1) / sectorSize);
     	byte data[] = (bIndex == 0 && byteCount % sectorSize == 0) ? new byte[byteCount] : readAt(sectorOffset, sectorCount);
-    	szBuf.get(data, (int)bIndex, byteCount);
+    	buffer.get(data, (int)bIndex, byteCount);
 
         writeAt(sectorOffset, sectorCount, data);
     }
